@@ -103,7 +103,8 @@ class ScientificFragment : PelsaNexFragment() {
             }
         })
 
-        onClickDegreeButton()
+        // Posted: the keyboard pages that it relabels exist only after the pager's first layout.
+        view.post { onClickDegreeButton() }
     }
 
     private fun setupTutorial() {
@@ -228,8 +229,8 @@ class ScientificFragment : PelsaNexFragment() {
 
     fun onClickDegreeButton() {
         (requireView().findViewById(R.id.text_input_formula) as CalculatorEditText).requestFocus()
-        // Flips the angle mode. The call at the end of onViewCreated flips the initial false, so a
-        // new view starts with degreeOn true.
+        // Flips the angle mode. The call posted at the end of onViewCreated flips the initial
+        // false, so a new view starts with degreeOn true.
         degreeOn = !degreeOn
 
         // This forces the text input to update the result label
