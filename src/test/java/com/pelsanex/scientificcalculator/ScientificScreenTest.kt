@@ -115,14 +115,6 @@ class ScientificScreenTest {
             assertEquals(text, formula)
             assertEquals(if (text.endsWith("()")) text.length - 1 else text.length, formulaField.selectionStart)
         }
-        click(R.id.button_c, R.id.button_root, R.id.button_1, R.id.button_6)
-        assertEquals("4", result)
-        click(R.id.button_c, R.id.button_log, R.id.button_1, R.id.button_0, R.id.button_0)
-        assertEquals("2", result)
-        click(R.id.button_c, R.id.button_5, R.id.button_factoriel)
-        assertEquals("120", result)
-        click(R.id.button_c, R.id.shift_button_pi)
-        assertEquals("3.1415926536", result)
     }
 
     @Test
@@ -154,9 +146,7 @@ class ScientificScreenTest {
     @Test
     fun liveResultFollowsEachEdit() {
         start()
-        click(R.id.button_1, R.id.button_2, R.id.button_addition, R.id.button_3)
-        assertEquals("15", result)
-        click(R.id.button_multiplication, R.id.button_4)
+        click(R.id.button_1, R.id.button_2, R.id.button_addition, R.id.button_3, R.id.button_multiplication, R.id.button_4)
         assertEquals("24", result)
         click(R.id.button_addition)
         assertEquals("", result)

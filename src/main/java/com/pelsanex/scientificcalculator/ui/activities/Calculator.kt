@@ -95,7 +95,7 @@ object Calculator {
                 "atan" -> inverse(Math.atan(x))
                 "√" -> Math.sqrt(x)
                 "ln" -> Math.log(x)
-                else -> Math.log10(x)
+                else -> Math.log10(x) // Constants.LOG
             }
         }
 
