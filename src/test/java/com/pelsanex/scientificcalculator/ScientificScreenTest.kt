@@ -183,6 +183,10 @@ class ScientificScreenTest {
         assertEquals("RAD", activity.findViewById<Button>(R.id.button_deg).text)
         menu(R.id.action_deg)
         assertEquals("-0.9880316241" to "RAD", result to menuTitle())
+        controller.recreate()
+        idle()
+        click(R.id.button_c, R.id.button_cos, R.id.button_6, R.id.shift_button_0, R.id.shift_button_shift)
+        assertEquals("cos(60)" to "-0.9524129804", formula to result)
     }
 
     @Test

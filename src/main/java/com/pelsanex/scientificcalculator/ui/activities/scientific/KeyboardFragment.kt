@@ -16,7 +16,12 @@ import com.pelsanex.scientificcalculator.view.Constants
  * With a null parent, every button handler below does nothing, because each one goes through a
  * safe call on parent.
  */
-class KeyboardFragment(val parent: ScientificFragment? = null) : Fragment(), ScientificFragment.DegRadFragment {
+class KeyboardFragment(parent: ScientificFragment? = null) : Fragment(), ScientificFragment.DegRadFragment {
+    // A page that the fragment manager restores gets no argument, so it falls back to the
+    // fragment that holds it.
+    val parent: ScientificFragment? = parent
+        get() = field ?: parentFragment as? ScientificFragment
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -153,13 +158,13 @@ class KeyboardFragment(val parent: ScientificFragment? = null) : Fragment(), Sci
                     Calculator.calculateOperation(requireContext(), expression, parent!!.degreeOn)
 
                 // Replace the formula with the computed result and clear the preview line
-                parent.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)?.clear()
+                parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)?.clear()
 
                 // Commas in the result are removed before it becomes the new formula text.
-                parent.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)
+                parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)
                     ?.insert(result.replace(",", ""))
 
-                parent.requireView().findViewById<CalculatorEditText>(R.id.text_result).setText("")
+                parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_result).setText("")
             } catch (exception: Exception) {
                 // Errors go to the result line only. Because of the safe calls, nothing is shown
                 // when parent or its view is missing.
@@ -170,11 +175,11 @@ class KeyboardFragment(val parent: ScientificFragment? = null) : Fragment(), Sci
     }
 
     /**
-     * The parent calls this through DegRadFragment. requireView throws if this fragment's view
-     * does not exist yet or has been destroyed.
+     * The parent calls this through DegRadFragment. Nothing is relabelled while this fragment has
+     * no view.
      */
     override fun setDegRadText(text: String) {
-        val deg_rad = requireView().findViewById<Button>(R.id.button_deg)
+        val deg_rad = view?.findViewById<Button>(R.id.button_deg)
         deg_rad?.text = text
     }
 }

@@ -11,8 +11,13 @@ import com.pelsanex.scientificcalculator.ui.activities.Calculator
 import com.pelsanex.scientificcalculator.utils.PersonalizationUtils
 import com.pelsanex.scientificcalculator.view.CalculatorEditText
 
-class KeyboardShiftFragment(val parent: ScientificFragment? = null) :
+class KeyboardShiftFragment(parent: ScientificFragment? = null) :
     Fragment(), ScientificFragment.DegRadFragment {
+    // A page that the fragment manager restores gets no argument, so it falls back to the
+    // fragment that holds it.
+    val parent: ScientificFragment? = parent
+        get() = field ?: parentFragment as? ScientificFragment
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -83,12 +88,12 @@ class KeyboardShiftFragment(val parent: ScientificFragment? = null) :
                     val result: String = Calculator.calculateOperation(requireContext(), formula, parent!!.degreeOn)
                     // The formula is cleared first so the result replaces it instead of being
                     // appended.
-                    parent.view?.findViewById<CalculatorEditText>(R.id.text_input_formula)?.clear()
+                    parent!!.view?.findViewById<CalculatorEditText>(R.id.text_input_formula)?.clear()
                     // Commas in the result are removed before it goes back into the formula.
-                    parent.view?.findViewById<CalculatorEditText>(R.id.text_input_formula)?.insert(result.replace(",",""))
+                    parent!!.view?.findViewById<CalculatorEditText>(R.id.text_input_formula)?.insert(result.replace(",",""))
                     // After success the result field is emptied, so an earlier error message does
                     // not stay visible.
-                    parent.view?.findViewById<CalculatorEditText>(R.id.text_result)?.setText("")
+                    parent!!.view?.findViewById<CalculatorEditText>(R.id.text_result)?.setText("")
                 } catch (e: Exception) {
                     parent?.view?.findViewById<CalculatorEditText>(R.id.text_result)?.setText(getString(R.string.error))
                 }
@@ -127,7 +132,7 @@ class KeyboardShiftFragment(val parent: ScientificFragment? = null) :
     }
 
     override fun setDegRadText(text: String) {
-        // requireView throws if this fragment has no view yet.
-        requireView().findViewById<Button>(R.id.shift_button_shift)?.text = text
+        // Nothing is relabelled while this fragment has no view.
+        view?.findViewById<Button>(R.id.shift_button_shift)?.text = text
     }
 }
