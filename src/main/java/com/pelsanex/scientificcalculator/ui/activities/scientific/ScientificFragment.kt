@@ -268,7 +268,7 @@ class ScientificFragment : PelsaNexFragment() {
         override fun get(view: View): Float = try {
             view.height.toFloat() /
                     (context!!.resources.displayMetrics.densityDpi.toFloat() / 160f)
-        } catch (e: KotlinNullPointerException) {
+        } catch (e: NullPointerException) {
             0f
         }
 
@@ -281,7 +281,7 @@ class ScientificFragment : PelsaNexFragment() {
                 // Reassigning the same params makes the view relayout with the changed height.
                 // This also runs when value is null.
                 view.layoutParams = view.layoutParams
-            } catch (e: KotlinNullPointerException) {
+            } catch (e: NullPointerException) {
             }
         }
     }
@@ -290,7 +290,7 @@ class ScientificFragment : PelsaNexFragment() {
         override fun get(view: View): Float = try {
             view.width.toFloat() /
                     (context!!.resources.displayMetrics.densityDpi.toFloat() / 160f)
-        } catch (e: KotlinNullPointerException) {
+        } catch (e: NullPointerException) {
             0f
         }
 
@@ -301,7 +301,7 @@ class ScientificFragment : PelsaNexFragment() {
                             (value * (context!!.resources.displayMetrics.densityDpi.toFloat() / 160f)).toInt()
                 }
                 view.layoutParams = view.layoutParams
-            } catch (e: KotlinNullPointerException) {
+            } catch (e: NullPointerException) {
             }
         }
     }
