@@ -27,8 +27,7 @@ class KeyboardFragment(parent: ScientificFragment? = null) : Fragment(), Scienti
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_scientific_keyboard, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_scientific_keyboard, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -179,7 +178,6 @@ class KeyboardFragment(parent: ScientificFragment? = null) : Fragment(), Scienti
      * no view.
      */
     override fun setDegRadText(text: String) {
-        val deg_rad = view?.findViewById<Button>(R.id.button_deg)
-        deg_rad?.text = text
+        view?.findViewById<Button>(R.id.button_deg)?.text = text
     }
 }
