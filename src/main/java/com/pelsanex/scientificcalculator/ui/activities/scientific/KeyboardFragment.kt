@@ -115,7 +115,7 @@ class KeyboardFragment(parent: ScientificFragment? = null) : Fragment(), Scienti
         }
 
         requireView().findViewById<Button>(R.id.button_root).setOnClickListener {
-            parent?.handleNumberClick("\u221a")
+            parent?.handleNumberClick("√")
         }
 
         requireView().findViewById<Button>(R.id.button_square).setOnClickListener {
