@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.text.style.UnderlineSpan
+import android.util.DisplayMetrics
 import android.util.Property
 import android.view.LayoutInflater
 import android.view.Menu
@@ -261,13 +262,13 @@ class ScientificFragment : PelsaNexFragment() {
     }
 
     /**
-     * Works in dp: pixels are divided or multiplied by densityDpi / 160. For example, at 480 dpi
-     * the factor is 3, so 80f sets 240 px.
+     * Works in dp: pixels are divided or multiplied by densityDpi / DENSITY_DEFAULT (160). For
+     * example, at 480 dpi the factor is 3, so 80f sets 240 px.
      */
     inner class HeightProperty : Property<View, Float>(Float::class.java, "height") {
         override fun get(view: View): Float = try {
             view.height.toFloat() /
-                    (context!!.resources.displayMetrics.densityDpi.toFloat() / 160f)
+                    (context!!.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
         } catch (e: NullPointerException) {
             0f
         }
@@ -276,7 +277,7 @@ class ScientificFragment : PelsaNexFragment() {
             try {
                 if (value != null) {
                     view.layoutParams.height =
-                            (value * (context!!.resources.displayMetrics.densityDpi.toFloat() / 160f)).toInt()
+                            (value * (context!!.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt()
                 }
                 // Reassigning the same params makes the view relayout with the changed height.
                 // This also runs when value is null.
@@ -289,7 +290,7 @@ class ScientificFragment : PelsaNexFragment() {
     inner class WidthProperty : Property<View, Float>(Float::class.java, "width") {
         override fun get(view: View): Float = try {
             view.width.toFloat() /
-                    (context!!.resources.displayMetrics.densityDpi.toFloat() / 160f)
+                    (context!!.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
         } catch (e: NullPointerException) {
             0f
         }
@@ -298,7 +299,7 @@ class ScientificFragment : PelsaNexFragment() {
             try {
                 if (value != null) {
                     view.layoutParams.width =
-                            (value * (context!!.resources.displayMetrics.densityDpi.toFloat() / 160f)).toInt()
+                            (value * (context!!.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt()
                 }
                 view.layoutParams = view.layoutParams
             } catch (e: NullPointerException) {
